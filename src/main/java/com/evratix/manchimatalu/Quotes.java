@@ -177,6 +177,8 @@ public class Quotes extends AppCompatActivity
         quotes = getResources().getStringArray(id);
         adapter = new FlipperAdapter(this, quotes);
         flipper.setAdapter(adapter);
+        // setAdapter keeps the shown view when its window is unchanged: ask the new adapter again.
+        adapter.notifyDataSetChanged();
     }
 
     @Override
