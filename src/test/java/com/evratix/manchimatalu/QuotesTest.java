@@ -79,6 +79,10 @@ public class QuotesTest {
         return flipper.getCurrentView().findViewById(R.id.item_tv);
     }
 
+    private void assertShown(String quote) {
+        assertEquals("\n" + quote, shown().getText().toString());
+    }
+
     private void click(int id) {
         quotes.findViewById(id).performClick();
     }
@@ -158,17 +162,17 @@ public class QuotesTest {
         String[] set1 = set(R.array.set1);
         click(R.id.nav_prev);
         assertToast("Nothing to show");
-        assertEquals("\n" + set1[0], shown().getText().toString());
+        assertShown(set1[0]);
         for (int i = 1; i < set1.length; i++) {
             click(R.id.nav_next);
-            assertEquals("\n" + set1[i], shown().getText().toString());
+            assertShown(set1[i]);
         }
         assertNull(ShadowToast.getLatestToast());
         click(R.id.nav_next);
         assertToast("Nothing to show");
-        assertEquals("\n" + set1[set1.length - 1], shown().getText().toString());
+        assertShown(set1[set1.length - 1]);
         click(R.id.nav_prev);
-        assertEquals("\n" + set1[set1.length - 2], shown().getText().toString());
+        assertShown(set1[set1.length - 2]);
     }
 
     @Test
@@ -206,11 +210,11 @@ public class QuotesTest {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         String[] set3 = set(R.array.set3);
-        assertEquals("\n" + set3[0], shown().getText().toString());
+        assertShown(set3[0]);
         click(R.id.nav_share);
         assertEquals(set3[0], chosen("Share using: ").getStringExtra(Intent.EXTRA_TEXT));
         click(R.id.nav_next);
-        assertEquals("\n" + set3[1], shown().getText().toString());
+        assertShown(set3[1]);
     }
 
     @Test
