@@ -136,7 +136,10 @@ public class Quotes extends AppCompatActivity
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                ad.loadAd(request());
+                // ad is null once the user has left the app through it.
+                if (ad != null) {
+                    ad.loadAd(request());
+                }
                 clickCount = 0;
             }
 
@@ -324,8 +327,7 @@ public class Quotes extends AppCompatActivity
         // Past the threshold the count is kept, not reset, until an ad is actually shown, so each
         // later click tries again.
         if (clickCount > CLICK_DELAY) {
-            // Also passes while the ad is still loading.
-            if (ad != null && (ad.isLoaded() || ad.isLoading())) {
+            if (ad != null && ad.isLoaded()) {
                 ad.show();
                 clickCount = 0;
             }

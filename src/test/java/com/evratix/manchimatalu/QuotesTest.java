@@ -23,6 +23,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterViewFlipper;
 import android.widget.TextView;
@@ -282,5 +283,18 @@ public class QuotesTest {
             ad.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // Tapping an ad leaves the app; closing it afterwards must not crash, and no ad comes again.
+        for (int i = 0; i < Quotes.CLICK_DELAY + 2; i++) {
+            click(R.id.nav_share);
+        }
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ad.isShowing());
+        for (int i = 0; i < 2 * Quotes.CLICK_DELAY; i++) {
+            click(R.id.nav_share);
+        }
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Loads at once with no network; show() opens a plain full-screen dialog with the word "Ad", and
- * closing it (Back or a tap) calls the listener's onAdClosed().
+ * Loads at once with no network; show() opens a plain full-screen dialog with the word "Ad". A tap
+ * stands for leaving the app through the ad (onAdLeftApplication()) and the ad stays up; closing
+ * it with Back calls onAdClosed().
  */
 public class InterstitialAd {
     private final Context context;
@@ -38,10 +39,6 @@ public class InterstitialAd {
         return loaded;
     }
 
-    public boolean isLoading() {
-        return false;
-    }
-
     public void show() {
         if (!loaded) {
             return;
@@ -56,7 +53,9 @@ public class InterstitialAd {
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                if (listener != null) {
+                    listener.onAdLeftApplication();
+                }
             }
         });
         dialog.setContentView(text);
