@@ -128,9 +128,8 @@ public class QuotesTest {
 
     @Test
     public void startShowsFirstQuoteToolbarButtonsFabAndBanner() throws Exception {
-        TextView item = shown();
-        assertEquals("\n" + set(R.array.set1)[0], item.getText().toString());
-        assertTrue(COLOURS.contains(item.getCurrentTextColor()));
+        assertShown(set(R.array.set1)[0]);
+        assertTrue(COLOURS.contains(shown().getCurrentTextColor()));
         Toolbar toolbar = quotes.findViewById(R.id.toolbar);
         assertEquals("Manchi Matalu", toolbar.getTitle().toString());
         assertNotNull("drawer toggle", toolbar.getNavigationIcon());
