@@ -121,21 +121,21 @@ class FlipperAdapter extends BaseAdapter {
     }
 
     private class Holder {
-        TextView browse ;
+        TextView quoteView ;
         Holder (View view) {
-            browse = (TextView) view.findViewById(R.id.item_tv);
+            quoteView = view.findViewById(R.id.item_tv);
         }
 
         void color(int color) {
-            browse.setTextColor(color);
+            quoteView.setTextColor(color);
         }
 
         void text(String text) {
-            browse.setText(text);
+            quoteView.setText(text);
         }
 
         TextView view () {
-            return browse;
+            return quoteView;
         }
     }
 }
