@@ -65,7 +65,7 @@ public class Quotes extends AppCompatActivity
      * it assigns.
      */
     private void setup() {
-        gen();
+        setupToolbarFabAndDrawer();
         setupFlipper();
         setupButtons();
         animate();
@@ -98,7 +98,7 @@ public class Quotes extends AppCompatActivity
         next.startAnimation(bubble);
     }
 
-    private void gen() {
+    private void setupToolbarFabAndDrawer() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -336,14 +336,14 @@ public class Quotes extends AppCompatActivity
         }
     }
 
-    private void shareQuote(int position, String pkg) {
+    private void shareQuote(int position, String appCode) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // "0" and any unknown code map to id -1, which leaves stringId at 0. That is never a
         // resource id, so no target package is set.
-        if (!pkg.isEmpty()) {
+        if (!appCode.isEmpty()) {
             int id = 0;
-            switch (pkg) {
+            switch (appCode) {
                 case "w":
                     id = 0;
                     break;
@@ -372,12 +372,12 @@ public class Quotes extends AppCompatActivity
             }
 
             if (stringId != 0) {
-                String f_pkg = getString(stringId);
+                String appPackage = getString(stringId);
                 boolean exist = false;
                 try {
                     // Throws NameNotFoundException when the package is not installed, leaving
                     // exist false.
-                    getPackageManager().getApplicationInfo(f_pkg, 0);
+                    getPackageManager().getApplicationInfo(appPackage, 0);
                     exist = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     // ignore
@@ -385,7 +385,7 @@ public class Quotes extends AppCompatActivity
                 // A missing app only triggers a toast. The share still goes ahead through the
                 // unrestricted chooser.
                 if (exist) {
-                    intent.setPackage(f_pkg);
+                    intent.setPackage(appPackage);
                 } else showToast("Application not found.");
             }
         }
